@@ -1,0 +1,6 @@
+// Stand-in for the Play Billing Library: there is no store here (see BillingClient).
+package com.android.billingclient.api;
+
+public interface ConsumeResponseListener {
+    void onConsumeResponse(BillingResult billingResult, String purchaseToken);
+}
