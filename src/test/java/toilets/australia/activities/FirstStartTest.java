@@ -77,7 +77,8 @@ public class FirstStartTest {
     }
 
     private static int count(MainActivity activity, String table) {
-        try (Cursor cursor = new SqliteUtils(activity).getReadableDatabase().rawQuery("SELECT count(*) FROM " + table, null)) {
+        try (SqliteUtils sqliteUtils = new SqliteUtils(activity);
+             Cursor cursor = sqliteUtils.getReadableDatabase().rawQuery("SELECT count(*) FROM " + table, null)) {
             cursor.moveToFirst();
             return cursor.getInt(0);
         }
@@ -119,7 +120,8 @@ public class FirstStartTest {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         runBackgroundWork();
 
-        try (Cursor cursor = new SqliteUtils(activity).getReadableDatabase().rawQuery(
+        try (SqliteUtils sqliteUtils = new SqliteUtils(activity);
+             Cursor cursor = sqliteUtils.getReadableDatabase().rawQuery(
                 "SELECT * FROM Toilets JOIN Accessibility_Details ON id = Accessibility_Details.toilet_id"
                         + " JOIN Features ON id = Features.toilet_id WHERE name = ?",
                 new String[]{"Bus Interchange Toilets"})) {

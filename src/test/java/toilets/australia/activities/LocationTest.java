@@ -2,11 +2,8 @@ package toilets.australia.activities;
 
 import android.Manifest;
 import android.app.Application;
-import android.content.Context;
 import android.content.pm.PackageManager;
-import android.location.Location;
 import android.location.LocationManager;
-import android.os.Looper;
 import android.view.View;
 
 import com.google.android.gms.maps.GoogleMap;
@@ -17,19 +14,16 @@ import com.google.android.gms.maps.model.Marker;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLocationManager;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
-
 import toilets.australia.R;
+import toilets.australia.TestApp;
 import toilets.australia.utils.GoogleMapUtils;
 import toilets.australia.utils.LocationTracker;
 import toilets.australia.utils.UserPreferences;
@@ -45,39 +39,18 @@ import static org.robolectric.Shadows.shadowOf;
 public class LocationTest {
 
     private final Application application = RuntimeEnvironment.getApplication();
-    private final ShadowLocationManager locationManager =
-            shadowOf((LocationManager) application.getSystemService(Context.LOCATION_SERVICE));
+    private final ShadowLocationManager locationManager = TestApp.locationManager();
     private ActivityController<MainActivity> controller;
     private MainActivity activity;
 
     @Before
     public void setUp() {
-        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        LocationTracker.userLatLng = null; // static: it outlives the activity of an earlier test
-    }
-
-    private void device(boolean gps, boolean network, boolean permission) {
-        shadowOf(application.getPackageManager()).setSystemFeature(PackageManager.FEATURE_LOCATION_GPS, gps);
-        shadowOf(application.getPackageManager()).setSystemFeature(PackageManager.FEATURE_LOCATION_NETWORK, network);
-        if (permission) {
-            shadowOf(application).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
-                    Manifest.permission.ACCESS_COARSE_LOCATION);
-        }
-    }
-
-    private static Location fix(String provider, double latitude, double longitude, float accuracy) {
-        Location location = new Location(provider);
-        location.setLatitude(latitude);
-        location.setLongitude(longitude);
-        location.setAccuracy(accuracy);
-        location.setTime(System.currentTimeMillis());
-        return location;
+        TestApp.reset();
     }
 
     private void start() {
-        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        controller = TestApp.start();
         activity = controller.get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
     }
 
     private GoogleMap map() {
@@ -99,8 +72,8 @@ public class LocationTest {
 
     @Test
     public void theMapShowsTheStoredBaseLayerAndTheLastKnownLocation() {
-        device(true, true, true);
-        locationManager.setLastKnownLocation(LocationManager.GPS_PROVIDER, fix(LocationManager.GPS_PROVIDER, -35.28, 149.13, 12.5f));
+        TestApp.device(true, true, true);
+        locationManager.setLastKnownLocation(LocationManager.GPS_PROVIDER, TestApp.fix(LocationManager.GPS_PROVIDER, -35.28, 149.13, 12.5f));
         start();
 
         assertEquals(GoogleMap.MAP_TYPE_NORMAL, map().getMapType());
@@ -116,7 +89,7 @@ public class LocationTest {
     @Test
     public void withNoLocationTheMapShowsAustraliaInTheStoredLayerAndNoMarker() {
         new UserPreferences(application).setBaseLayer(GoogleMap.MAP_TYPE_HYBRID);
-        device(true, true, false);
+        TestApp.device(true, true, false);
         start();
 
         assertEquals(GoogleMap.MAP_TYPE_HYBRID, map().getMapType());
@@ -131,9 +104,9 @@ public class LocationTest {
 
     @Test
     public void theLastKnownLocationTakesGpsThenNetworkThenTheCachedOne() {
-        device(true, true, true);
-        locationManager.setLastKnownLocation(LocationManager.GPS_PROVIDER, fix(LocationManager.GPS_PROVIDER, -35.1, 149.1, 5));
-        locationManager.setLastKnownLocation(LocationManager.NETWORK_PROVIDER, fix(LocationManager.NETWORK_PROVIDER, -35.2, 149.2, 50));
+        TestApp.device(true, true, true);
+        locationManager.setLastKnownLocation(LocationManager.GPS_PROVIDER, TestApp.fix(LocationManager.GPS_PROVIDER, -35.1, 149.1, 5));
+        locationManager.setLastKnownLocation(LocationManager.NETWORK_PROVIDER, TestApp.fix(LocationManager.NETWORK_PROVIDER, -35.2, 149.2, 50));
         start();
         assertAt(-35.1, 149.1, userMarker().getPosition());
         controller.pause().stop().destroy();
@@ -152,8 +125,8 @@ public class LocationTest {
 
     @Test
     public void anUnknownAccuracyLeavesTheSnippetOut() {
-        device(true, false, true);
-        locationManager.setLastKnownLocation(LocationManager.GPS_PROVIDER, fix(LocationManager.GPS_PROVIDER, -42.88, 147.33, 0));
+        TestApp.device(true, false, true);
+        locationManager.setLastKnownLocation(LocationManager.GPS_PROVIDER, TestApp.fix(LocationManager.GPS_PROVIDER, -42.88, 147.33, 0));
         start();
 
         assertEquals("Last known location", userMarker().getTitle());
@@ -162,12 +135,12 @@ public class LocationTest {
 
     @Test
     public void liveFixesMoveTheUserUntilThePause() {
-        device(true, true, true);
+        TestApp.device(true, true, true);
         start();
         assertEquals(1, locationManager.getLocationUpdateListeners(LocationManager.GPS_PROVIDER).size());
 
-        locationManager.simulateLocation(fix(LocationManager.GPS_PROVIDER, -42.88, 147.33, 8));
-        shadowOf(Looper.getMainLooper()).idle();
+        locationManager.simulateLocation(TestApp.fix(LocationManager.GPS_PROVIDER, -42.88, 147.33, 8));
+        TestApp.idle();
         assertEquals("Current location", userMarker().getTitle());
         assertEquals("Accurate to 8.0 meters", userMarker().getSnippet());
         assertAt(-42.88, 147.33, userMarker().getPosition());
@@ -182,17 +155,17 @@ public class LocationTest {
 
     @Test
     public void withoutThePermissionTheAppAsksAndAGrantRegisters() {
-        device(true, true, false);
+        TestApp.device(true, true, false);
         start();
         ShadowActivity shadowActivity = shadowOf(activity);
         assertEquals(LocationTracker.PERMISSION_ACCESS_FINE_LOCATION, shadowActivity.getLastRequestedPermission().requestCode);
         assertTrue(locationManager.getLocationUpdateListeners().isEmpty());
 
-        device(true, true, true);
-        locationManager.setLastKnownLocation(LocationManager.GPS_PROVIDER, fix(LocationManager.GPS_PROVIDER, -35.28, 149.13, 10));
+        TestApp.device(true, true, true);
+        locationManager.setLastKnownLocation(LocationManager.GPS_PROVIDER, TestApp.fix(LocationManager.GPS_PROVIDER, -35.28, 149.13, 10));
         activity.onRequestPermissionsResult(LocationTracker.PERMISSION_ACCESS_FINE_LOCATION,
                 new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, new int[]{PackageManager.PERMISSION_GRANTED});
-        shadowOf(Looper.getMainLooper()).idle();
+        TestApp.idle();
 
         assertEquals(1, locationManager.getLocationUpdateListeners(LocationManager.GPS_PROVIDER).size());
         assertAt(-35.28, 149.13, userMarker().getPosition());
@@ -200,7 +173,7 @@ public class LocationTest {
 
     @Test
     public void aRefusedPermissionIsNotAskedAgainOnResume() {
-        device(true, true, false);
+        TestApp.device(true, true, false);
         start();
         activity.onRequestPermissionsResult(LocationTracker.PERMISSION_ACCESS_FINE_LOCATION,
                 new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, new int[]{PackageManager.PERMISSION_DENIED});
@@ -213,10 +186,10 @@ public class LocationTest {
 
     @Test
     public void showMyLocationGoesToTheUser() {
-        device(true, true, true);
+        TestApp.device(true, true, true);
         start();
-        locationManager.simulateLocation(fix(LocationManager.GPS_PROVIDER, -35.28, 149.13, 8));
-        shadowOf(Looper.getMainLooper()).idle();
+        locationManager.simulateLocation(TestApp.fix(LocationManager.GPS_PROVIDER, -35.28, 149.13, 8));
+        TestApp.idle();
         activity.googleMapUtils.getLocationLayer().animateCameraWithZoom(GoogleMapUtils.australiaLatLng);
 
         showMyLocation();
@@ -226,14 +199,14 @@ public class LocationTest {
 
     @Test
     public void showMyLocationWithoutALocationAsksOrSaysWhatIsMissing() {
-        device(true, true, false);
+        TestApp.device(true, true, false);
         start();
         ShadowActivity.PermissionsRequest askedOnResume = shadowOf(activity).getLastRequestedPermission();
         showMyLocation();
         assertNotSame(askedOnResume, shadowOf(activity).getLastRequestedPermission());
         assertEquals(LocationTracker.PERMISSION_ACCESS_FINE_LOCATION, shadowOf(activity).getLastRequestedPermission().requestCode);
 
-        device(true, true, true);
+        TestApp.device(true, true, true);
         locationManager.setProviderEnabled(LocationManager.GPS_PROVIDER, false);
         showMyLocation();
         assertEquals(activity.getString(R.string.enable_gps), ShadowToast.getTextOfLatestToast());
@@ -242,7 +215,7 @@ public class LocationTest {
         showMyLocation();
         assertEquals(activity.getString(R.string.waiting_for_location), ShadowToast.getTextOfLatestToast());
 
-        device(false, true, true);
+        TestApp.device(false, true, true);
         locationManager.setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
         showMyLocation();
         assertEquals(activity.getString(R.string.enable_network), ShadowToast.getTextOfLatestToast());
