@@ -1,7 +1,7 @@
 // Stand-in for the Play Billing Library: no store can be reached here. It answers as the store
 // would for a user who has bought nothing: the purchase flow ends unpaid (USER_CANCELED) and no
 // purchase is held, unless a test's own call to holdPurchase adds one. Every answer arrives on the
-// main thread.
+// main thread; until the connection is set up, purchase queries answer SERVICE_DISCONNECTED.
 package com.android.billingclient.api;
 
 import android.app.Activity;
@@ -22,6 +22,7 @@ public class BillingClient {
     private final Context application;
     private final PurchasesUpdatedListener purchasesUpdatedListener;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
+    private boolean ready = false;
 
     private BillingClient(Context context, PurchasesUpdatedListener purchasesUpdatedListener) {
         this.application = context.getApplicationContext();
@@ -80,12 +81,14 @@ public class BillingClient {
         answer(new Runnable() {
             @Override
             public void run() {
+                ready = true;
                 listener.onBillingSetupFinished(new BillingResult(BillingResponseCode.OK));
             }
         });
     }
 
     public void endConnection() {
+        ready = false;
         CONNECTED.remove(this);
     }
 
@@ -102,12 +105,17 @@ public class BillingClient {
         });
     }
 
-    /** The user can't pay here: the flow ends as if they had cancelled it. */
+    /**
+     * The user can't pay here: the flow ends as if they had cancelled it, or, where the store
+     * already holds a purchase (the app has one product), with ITEM_ALREADY_OWNED.
+     */
     public BillingResult launchBillingFlow(Activity activity, BillingFlowParams params) {
+        final int responseCode = held(application).isEmpty() ? BillingResponseCode.USER_CANCELED
+                : BillingResponseCode.ITEM_ALREADY_OWNED;
         answer(new Runnable() {
             @Override
             public void run() {
-                purchasesUpdatedListener.onPurchasesUpdated(new BillingResult(BillingResponseCode.USER_CANCELED), null);
+                purchasesUpdatedListener.onPurchasesUpdated(new BillingResult(responseCode), null);
             }
         });
         return new BillingResult(BillingResponseCode.OK);
@@ -115,10 +123,11 @@ public class BillingClient {
 
     public void queryPurchasesAsync(String skuType, final PurchasesResponseListener listener) {
         final List<Purchase> purchases = new ArrayList<>(held(application));
+        final int responseCode = ready ? BillingResponseCode.OK : BillingResponseCode.SERVICE_DISCONNECTED;
         answer(new Runnable() {
             @Override
             public void run() {
-                listener.onQueryPurchasesResponse(new BillingResult(BillingResponseCode.OK), purchases);
+                listener.onQueryPurchasesResponse(new BillingResult(responseCode), ready ? purchases : new ArrayList<Purchase>());
             }
         });
     }
@@ -169,6 +178,7 @@ public class BillingClient {
     }
 
     public static final class BillingResponseCode {
+        public static final int SERVICE_DISCONNECTED = -1;
         public static final int OK = 0;
         public static final int USER_CANCELED = 1;
         public static final int ITEM_ALREADY_OWNED = 7;

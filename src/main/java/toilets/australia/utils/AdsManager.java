@@ -76,9 +76,10 @@ public class AdsManager {
             return;
         }
 
-        // Dropping the reference means each loaded ad is shown at most once. Another
-        // initAndLoadInterstitial call is needed before the next show.
+        // Dropping the reference means each loaded ad is shown at most once; the next one is
+        // loaded for a later show.
         interstitialAd = null;
+        initAndLoadInterstitial();
     }
 
     public void initAndLoadBanner() {

@@ -130,12 +130,14 @@ public class SearchTest {
         ViewGroup content = activity.findViewById(android.R.id.content);
         int views = content.getChildCount();
 
-        search();
-        assertEquals(views, content.getChildCount());
-
-        search();
-        assertEquals(views + 1, content.getChildCount());
-        assertEquals(6, toiletMarkers().size());
+        for (int search = 1; search <= 4; search++) {
+            search();
+            assertEquals("search " + search, search % 2 == 0 ? views + 1 : views, content.getChildCount());
+            assertEquals(6, toiletMarkers().size());
+            if (search % 2 == 0) {
+                content.getChildAt(views).performClick(); // the user closes the ad
+            }
+        }
     }
 
     @Test
