@@ -25,6 +25,10 @@ import static org.robolectric.Shadows.shadowOf;
 /** The device and the app's start, as the tests set them up. */
 public final class TestApp {
 
+    /** Canberra's centre, among the sample's toilets. */
+    public static final double CIVIC_LATITUDE = -35.2809;
+    public static final double CIVIC_LONGITUDE = 149.1300;
+
     private TestApp() {
     }
 
@@ -39,6 +43,13 @@ public final class TestApp {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         return controller;
+    }
+
+    /** Starts the app with the user at Civic. */
+    public static MainActivity startAtCivic() {
+        MainActivity activity = start().get();
+        moveTo(CIVIC_LATITUDE, CIVIC_LONGITUDE);
+        return activity;
     }
 
     public static void idle() {

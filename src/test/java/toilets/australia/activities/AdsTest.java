@@ -37,11 +37,6 @@ public class AdsTest {
         TestApp.device(true, true, true);
     }
 
-    private void start() {
-        activity = TestApp.start().get();
-        TestApp.moveTo(-35.2809, 149.1300);
-    }
-
     private int banner() {
         return activity.findViewById(R.id.admob_banner).getVisibility();
     }
@@ -68,7 +63,7 @@ public class AdsTest {
 
     @Test
     public void theBannerShowsOnceLoadedAndHearsPauseAndResume() {
-        start();
+        activity = TestApp.startAtCivic();
         assertEquals(View.VISIBLE, banner());
 
         activity.findViewById(R.id.admob_banner).setVisibility(View.GONE);
@@ -84,7 +79,7 @@ public class AdsTest {
 
     @Test
     public void theInterstitialShowsOncePerLoadAndNeverWhilePaused() {
-        start();
+        activity = TestApp.startAtCivic();
         AdsManager adsManager = new AdsManager(activity, new UserPreferences(activity));
         adsManager.initAndLoadInterstitial();
         TestApp.idle();
@@ -101,7 +96,7 @@ public class AdsTest {
 
     @Test
     public void removeAdsLaunchesThePurchaseWhichGoesUnpaid() throws Exception {
-        start();
+        activity = TestApp.startAtCivic();
         click(R.id.remove_ads);
 
         assertFalse(adsRemoved());
@@ -111,7 +106,7 @@ public class AdsTest {
 
     @Test
     public void aPurchaseIsAcknowledgedAndTakesTheAdsAwayForGood() throws Exception {
-        start();
+        activity = TestApp.startAtCivic();
         Purchase purchase = new Purchase("token", Purchase.PurchaseState.PURCHASED, false);
         BillingClient.holdPurchase(activity, purchase);
         TestApp.idle();
@@ -124,7 +119,7 @@ public class AdsTest {
         click(R.id.action_search);
         assertEquals(0, overlays());
 
-        start();
+        activity = TestApp.startAtCivic();
         assertEquals(View.GONE, banner());
         assertFalse(removeAdsShown());
         click(R.id.action_search);

@@ -35,9 +35,6 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {
 
-    private static final double CIVIC_LATITUDE = -35.2809;
-    private static final double CIVIC_LONGITUDE = 149.1300;
-
     private MainActivity activity;
 
     @Before
@@ -78,7 +75,7 @@ public class SearchTest {
 
     @Test
     public void searchMarksTheToiletsWithinTheDistanceAndFitsTheCamera() throws Exception {
-        TestApp.moveTo(CIVIC_LATITUDE, CIVIC_LONGITUDE);
+        TestApp.moveTo(TestApp.CIVIC_LATITUDE, TestApp.CIVIC_LONGITUDE);
         List<Runnable> background = new ArrayList<>();
         ShadowPausedAsyncTask.overrideExecutor(background::add);
         shadowOf(activity).clickMenuItem(R.id.action_search);
@@ -94,7 +91,7 @@ public class SearchTest {
         // Six sample toilets lie within the default 2 km of Civic; Belconnen's, 7.5 km away, doesn't.
         List<Marker> markers = toiletMarkers();
         assertEquals(6, markers.size());
-        LatLngBounds.Builder bounds = LatLngBounds.builder().include(new LatLng(CIVIC_LATITUDE, CIVIC_LONGITUDE));
+        LatLngBounds.Builder bounds = LatLngBounds.builder().include(new LatLng(TestApp.CIVIC_LATITUDE, TestApp.CIVIC_LONGITUDE));
         for (Marker marker : markers) {
             bounds.include(marker.getPosition());
         }
@@ -105,7 +102,7 @@ public class SearchTest {
 
     @Test
     public void aSearchWithNothingFoundClearsTheMarkersAndSaysSo() {
-        TestApp.moveTo(CIVIC_LATITUDE, CIVIC_LONGITUDE);
+        TestApp.moveTo(TestApp.CIVIC_LATITUDE, TestApp.CIVIC_LONGITUDE);
         search();
         assertEquals(6, toiletMarkers().size());
 
@@ -126,7 +123,7 @@ public class SearchTest {
 
     @Test
     public void everySecondSearchShowsTheInterstitialFirst() {
-        TestApp.moveTo(CIVIC_LATITUDE, CIVIC_LONGITUDE);
+        TestApp.moveTo(TestApp.CIVIC_LATITUDE, TestApp.CIVIC_LONGITUDE);
         ViewGroup content = activity.findViewById(android.R.id.content);
         int views = content.getChildCount();
 
@@ -142,7 +139,7 @@ public class SearchTest {
 
     @Test
     public void tappingAToiletShowsItsInfoWindow() {
-        TestApp.moveTo(CIVIC_LATITUDE, CIVIC_LONGITUDE);
+        TestApp.moveTo(TestApp.CIVIC_LATITUDE, TestApp.CIVIC_LONGITUDE);
         search();
 
         toiletAt(-35.2778, 149.1318).showInfoWindow(); // Bus Interchange Toilets
@@ -169,7 +166,7 @@ public class SearchTest {
 
     @Test
     public void tappingAToiletsInfoWindowStartsDirectionsAndTheUsersStartsNothing() {
-        TestApp.moveTo(CIVIC_LATITUDE, CIVIC_LONGITUDE);
+        TestApp.moveTo(TestApp.CIVIC_LATITUDE, TestApp.CIVIC_LONGITUDE);
         search();
         Marker user = activity.googleMapUtils.getLocationLayer().marker;
         user.showInfoWindow();

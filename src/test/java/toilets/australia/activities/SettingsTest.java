@@ -53,11 +53,6 @@ public class SettingsTest {
         TestApp.device(true, true, true);
     }
 
-    private void start() {
-        activity = TestApp.start().get();
-        TestApp.moveTo(-35.2809, 149.1300); // Canberra's Civic
-    }
-
     private DrawerLayout drawer() {
         return activity.findViewById(R.id.drawer_layout);
     }
@@ -86,7 +81,7 @@ public class SettingsTest {
 
     @Test
     public void draggingTheSeekBarSetsAndKeepsTheDistanceAndLeavesTheDrawerOpen() {
-        start();
+        activity = TestApp.startAtCivic();
         drawer().openDrawer(Gravity.LEFT, false);
         TestApp.idle();
         SeekBar seekBar = activity.findViewById(R.id.distance_seekbar);
@@ -109,19 +104,19 @@ public class SettingsTest {
         assertEquals("Distance: 1 km", text(R.id.distance_filter));
         assertEquals(Set.of(CITY_WALK, BUS_INTERCHANGE, COMMONWEALTH_PARK, LIBRARY, GORMAN_STREET), search());
 
-        start();
+        activity = TestApp.startAtCivic();
         assertEquals("Distance: 1 km", text(R.id.distance_filter));
         assertEquals(1, ((SeekBar) activity.findViewById(R.id.distance_seekbar)).getProgress());
     }
 
     @Test
     public void theAccessibleBoxesFilterTheSearchAndComeBack() {
-        start();
+        activity = TestApp.startAtCivic();
         activity.findViewById(R.id.male).performClick();
         activity.findViewById(R.id.unisex).performClick();
         assertEquals(Set.of(CITY_WALK, BUS_INTERCHANGE, COMMONWEALTH_PARK, LAKE_FORESHORE), search());
 
-        start();
+        activity = TestApp.startAtCivic();
         assertTrue(((CheckBox) activity.findViewById(R.id.male)).isChecked());
         assertFalse(((CheckBox) activity.findViewById(R.id.female)).isChecked());
         assertTrue(((CheckBox) activity.findViewById(R.id.unisex)).isChecked());
@@ -131,7 +126,7 @@ public class SettingsTest {
     @Test
     public void eachCombinationOfBoxesSelectsItsToilets() {
         new UserPreferences(RuntimeEnvironment.getApplication()).setDistanceFilter(20);
-        start();
+        activity = TestApp.startAtCivic();
         Set<Double> male = Set.of(CITY_WALK, LAKE_FORESHORE, TOWN_CENTRE);
         Set<Double> female = Set.of(CITY_WALK, GORMAN_STREET, TOWN_CENTRE);
         Set<Double> unisex = Set.of(BUS_INTERCHANGE, COMMONWEALTH_PARK, TOWN_CENTRE);
@@ -155,7 +150,7 @@ public class SettingsTest {
 
     @Test
     public void roadsAndSatelliteSetTheMapTypeShowOneCheckAndCloseTheDrawer() {
-        start();
+        activity = TestApp.startAtCivic();
         drawer().openDrawer(Gravity.LEFT, false);
         TestApp.idle();
 
@@ -170,7 +165,7 @@ public class SettingsTest {
         assertEquals(View.GONE, activity.findViewById(R.id.road_check).getVisibility());
         assertFalse(drawer().isDrawerOpen(Gravity.LEFT));
 
-        start();
+        activity = TestApp.startAtCivic();
         assertEquals(GoogleMap.MAP_TYPE_HYBRID, activity.googleMapUtils.getMap().getMapType());
         activity.findViewById(R.id.roads).performClick();
         assertEquals(GoogleMap.MAP_TYPE_NORMAL, activity.googleMapUtils.getMap().getMapType());
@@ -181,7 +176,7 @@ public class SettingsTest {
 
     @Test
     public void theVersionRowShowsTheAppsVersion() {
-        start();
+        activity = TestApp.startAtCivic();
         assertEquals("Version 1.0.7", text(R.id.version));
     }
 
@@ -192,7 +187,7 @@ public class SettingsTest {
 
     @Test
     public void shareMoreAppsPrivacyPolicyAndRateStartTheirIntents() {
-        start();
+        activity = TestApp.startAtCivic();
         Intent share = menu(R.id.share).getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertEquals("text/plain", share.getType());
@@ -211,7 +206,7 @@ public class SettingsTest {
 
     @Test
     public void rateOpensTheStoresWebPageWithoutAStoreApp() {
-        start();
+        activity = TestApp.startAtCivic();
         String webPage = "https://play.google.com/store/apps/details?id=" + BuildConfig.APPLICATION_ID;
         ResolveInfo browser = new ResolveInfo();
         browser.activityInfo = new ActivityInfo();
