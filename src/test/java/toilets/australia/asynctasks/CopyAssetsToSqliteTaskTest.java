@@ -7,6 +7,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import toilets.australia.R;
+import toilets.australia.TestApp;
 import toilets.australia.activities.MainActivity;
 import toilets.australia.utils.SqliteUtils;
 import toilets.australia.utils.ToastUtils;
@@ -19,6 +20,7 @@ public class CopyAssetsToSqliteTaskTest {
 
     @Test
     public void aFailedImportShowsTheErrorAndFinishes() {
+        TestApp.reset();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         CopyAssetsToSqliteTask task = new CopyAssetsToSqliteTask(activity, new SqliteUtils(activity), new ToastUtils(activity));
 
