@@ -122,12 +122,12 @@ public class BillingClient {
     }
 
     public void queryPurchasesAsync(String skuType, final PurchasesResponseListener listener) {
-        final List<Purchase> purchases = new ArrayList<>(held(application));
+        final List<Purchase> purchases = ready ? new ArrayList<>(held(application)) : new ArrayList<Purchase>();
         final int responseCode = ready ? BillingResponseCode.OK : BillingResponseCode.SERVICE_DISCONNECTED;
         answer(new Runnable() {
             @Override
             public void run() {
-                listener.onQueryPurchasesResponse(new BillingResult(responseCode), ready ? purchases : new ArrayList<Purchase>());
+                listener.onQueryPurchasesResponse(new BillingResult(responseCode), purchases);
             }
         });
     }
