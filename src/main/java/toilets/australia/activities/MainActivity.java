@@ -448,9 +448,12 @@ public class MainActivity extends AppCompatActivity implements ILocation, IDista
 	protected void onDestroy() {
 		// Set first so a late closeSplash call does nothing.
 		activityDestroyed = true;
-		// The search is cancelled before the database it reads is closed.
+		// The search is cancelled before the database it reads is closed. A running import keeps
+		// it open and closes it when it ends.
 		searchToiletsTask.cancelIfRunning();
-		sqliteUtils.closeDatabase();
+		if (assetsToSqliteTask == null || assetsToSqliteTask.getStatus() != AsyncTask.Status.RUNNING) {
+			sqliteUtils.closeDatabase();
+		}
 		inAppBillingUtils.destroy();
 		adsManager.destroy();
 		super.onDestroy();

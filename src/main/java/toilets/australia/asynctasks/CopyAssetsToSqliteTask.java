@@ -56,6 +56,9 @@ public class CopyAssetsToSqliteTask extends AsyncTask<Integer, Void, Boolean> {
     @Override
     protected void onPostExecute(Boolean result) {
         super.onPostExecute(result);
+        if (activity.activityDestroyed) {
+            sqliteUtils.closeDatabase(); // Left open by onDestroy for this import
+        }
         if (result) {
             activity.assestsCopy = true;
             activity.closeSplash();

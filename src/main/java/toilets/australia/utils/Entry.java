@@ -196,6 +196,8 @@ public class Entry {
                         parking = Boolean.parseBoolean(readTag(parser, "Parking"));
                     } else if (aboutName.equals("ParkingNote")) {
                         parkingNote = readTag(parser, "ParkingNote");
+                    } else {
+                        skip(parser);
                     }
                 }
                 // The inner loop stops on the section's own END_TAG. require confirms the parser
@@ -223,6 +225,8 @@ public class Entry {
                         accessibleParking = Boolean.parseBoolean(readTag(parser, "ParkingAccessible"));
                     } else if (accessibilityName.equals("AccessibleParkingNote")) {
                         accessibleParkingNote = readTag(parser, "AccessibleParkingNote");
+                    } else {
+                        skip(parser);
                     }
                 }
                 parser.require(XmlPullParser.END_TAG, ns, "AccessibilityDetails");
@@ -240,6 +244,8 @@ public class Entry {
                         openingHoursSchedule = readTag(parser, "OpeningHoursSchedule");
                     } else if (openingHoursName.equals("OpeningHoursNote")) {
                         openingHoursNote = readTag(parser, "OpeningHoursNote");
+                    } else {
+                        skip(parser);
                     }
                 }
                 parser.require(XmlPullParser.END_TAG, ns, "OpeningHours");
@@ -261,6 +267,8 @@ public class Entry {
                         sharpsDisposal = Boolean.parseBoolean(readTag(parser, "SharpsDisposal"));
                     } else if (featuresName.equals("SanitaryDisposal")) {
                         sanitaryDisposal = Boolean.parseBoolean(readTag(parser, "SanitaryDisposal"));
+                    } else {
+                        skip(parser);
                     }
                 }
                 parser.require(XmlPullParser.END_TAG, ns, "Features");

@@ -195,4 +195,18 @@ public class FirstStartTest {
         controller.pause().stop().destroy();
         assertFalse(database(activity).isOpen());
     }
+
+    @Test
+    public void anImportThatOutlivesItsActivityFillsTheTablesThenClosesTheDatabase() throws Exception {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = controller.get();
+        shadowOf(Looper.getMainLooper()).idle(); // the import has started, its work is held
+
+        controller.pause().stop().destroy();
+        assertTrue(database(activity).isOpen());
+
+        runBackgroundWork();
+        assertEquals(toiletsInAssets(activity), count(activity, "Features"));
+        assertFalse(database(activity).isOpen());
+    }
 }

@@ -22,22 +22,22 @@ public class XmlParserTest {
     }
 
     @Test
-    public void readsEverySectionAndSkipsUnknownTags() throws Exception {
+    public void readsEverySectionAndSkipsUnknownTagsInAnySection() throws Exception {
         List<Entry> entries = parse("<ToiletMapExport><Header><Date>2024</Date></Header>"
                 + "<ToiletDetails Latitude='-35.5' Longitude='149.25'><Name>Park</Name>"
                 + "<Icon><Url>x</Url></Icon><Address1>Main St</Address1><Town>Yass</Town>"
                 + "<State>NSW</State><Postcode>2582</Postcode>"
-                + "<GeneralDetails><Male>True</Male><Female>true</Female><Unisex>false</Unisex>"
+                + "<GeneralDetails><Status>Open</Status><Male>True</Male><Female>true</Female><Unisex>false</Unisex>"
                 + "<FacilityType>Park</FacilityType><ToiletType>Septic</ToiletType><AccessLimited>True</AccessLimited>"
                 + "<PaymentRequired>True</PaymentRequired><KeyRequired>True</KeyRequired><AccessNote>Ask</AccessNote>"
                 + "<Parking>True</Parking><ParkingNote>Rear</ParkingNote></GeneralDetails>"
-                + "<AccessibilityDetails><AccessibleMale>True</AccessibleMale><AccessibleFemale>True</AccessibleFemale>"
+                + "<AccessibilityDetails><Ramp><Width>1m</Width></Ramp><AccessibleMale>True</AccessibleMale><AccessibleFemale>True</AccessibleFemale>"
                 + "<AccessibleUnisex>True</AccessibleUnisex><AccessibleNote>Ramp</AccessibleNote><MLAK>True</MLAK>"
                 + "<ParkingAccessible>False</ParkingAccessible><AccessibleParkingNote>Bay</AccessibleParkingNote>"
                 + "</AccessibilityDetails>"
-                + "<OpeningHours><IsOpen>Variable</IsOpen><OpeningHoursSchedule>9-5</OpeningHoursSchedule>"
+                + "<OpeningHours><Season/><IsOpen>Variable</IsOpen><OpeningHoursSchedule>9-5</OpeningHoursSchedule>"
                 + "<OpeningHoursNote>Not Sundays</OpeningHoursNote></OpeningHours>"
-                + "<Features><BabyChange>True</BabyChange><Showers>True</Showers><DrinkingWater>True</DrinkingWater>"
+                + "<Features><Lighting>Yes</Lighting><BabyChange>True</BabyChange><Showers>True</Showers><DrinkingWater>True</DrinkingWater>"
                 + "<SharpsDisposal>True</SharpsDisposal><SanitaryDisposal>True</SanitaryDisposal></Features>"
                 + "</ToiletDetails></ToiletMapExport>");
 
