@@ -18,6 +18,7 @@ public class SplashFragment extends Fragment {
 
     private int SPLASH_DELAY = 3000;
     private MainActivity mainActivity;
+    private Handler handler;
 
     public SplashFragment() {
     }
@@ -45,12 +46,23 @@ public class SplashFragment extends Fragment {
      * callback does too. The flag is set before closeSplash() so that call already sees it.
      */
     private void startSplashTimeHandler() {
-        new Handler().postDelayed(new Runnable() {
+        handler = new Handler();
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 mainActivity.splashTimeCompleted = true;
                 mainActivity.closeSplash();
             }
         }, SPLASH_DELAY);
+    }
+
+    /**
+     * A view destroyed before the delay ends drops the callback, so it no longer holds the
+     * activity that is going away.
+     */
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        handler.removeCallbacksAndMessages(null);
     }
 }
