@@ -164,11 +164,11 @@ public class MainActivity extends AppCompatActivity implements ILocation, IDista
 		intentManager = new IntentManager(this);
 		
 		// Drawer related
-		drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+		drawerLayout = findViewById(R.id.drawer_layout);
 		drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, R.string.drawer_opened, R.string.drawer_closed);
 		drawerLayout.setDrawerListener(drawerToggle);
-		ivRoadCheck = (ImageView) findViewById(R.id.road_check);
-		ivSatelliteCheck = (ImageView) findViewById(R.id.satellite_check);
+		ivRoadCheck = findViewById(R.id.road_check);
+		ivSatelliteCheck = findViewById(R.id.satellite_check);
 		
 		// Google Map related
 		toiletsHashMap = new HashMap<>();
@@ -186,9 +186,9 @@ public class MainActivity extends AppCompatActivity implements ILocation, IDista
 		distance = preferences.getDistanceFilter();
 		
 		// Setup Distance Filter display & SeekBar slider
-		tvDistanceFilter = (TextView) findViewById(R.id.distance_filter);
+		tvDistanceFilter = findViewById(R.id.distance_filter);
 		tvDistanceFilter.setText(getString(R.string.distance) + distance + getString(R.string.km));
-		SeekBar distanceSeekBar = (SeekBar) findViewById(R.id.distance_seekbar);
+		SeekBar distanceSeekBar = findViewById(R.id.distance_seekbar);
 		// SeekBar progress maps one to one to the distance in km.
 		distanceSeekBar.setProgress(distance);
 		distanceSeekBar.setOnTouchListener(seekbarTouchListener);
@@ -198,14 +198,14 @@ public class MainActivity extends AppCompatActivity implements ILocation, IDista
 		AccessibilityCheckedChangeListener accessibilityListener = new AccessibilityCheckedChangeListener(this, preferences);
 		
 		// Setup Accessibility CheckBoxes & it's listener
-		cbMale = (CheckBox) findViewById(R.id.male);
+		cbMale = findViewById(R.id.male);
 		// Listeners are attached before the saved states are restored, so a box restored as
 		// checked fires its listener. If all boxes stay unchecked, nothing fires and the ") "
 		// default stands.
 		cbMale.setOnCheckedChangeListener(accessibilityListener);
-		cbFemale = (CheckBox) findViewById(R.id.female);
+		cbFemale = findViewById(R.id.female);
 		cbFemale.setOnCheckedChangeListener(accessibilityListener);
-		cbUnisex = (CheckBox) findViewById(R.id.unisex);
+		cbUnisex = findViewById(R.id.unisex);
 		cbUnisex.setOnCheckedChangeListener(accessibilityListener);
 		
 		cbMale.setChecked(preferences.isAccessibleMale());
@@ -213,16 +213,16 @@ public class MainActivity extends AppCompatActivity implements ILocation, IDista
 		cbUnisex.setChecked(preferences.isAccessibleUnisex());
 		
 		// Map type click listeners
-		LinearLayout llRoads = (LinearLayout) findViewById(R.id.roads);
+		LinearLayout llRoads = findViewById(R.id.roads);
 		llRoads.setOnClickListener(clickListener);
-		LinearLayout llSatellite = (LinearLayout) findViewById(R.id.satellite);
+		LinearLayout llSatellite = findViewById(R.id.satellite);
 		llSatellite.setOnClickListener(clickListener);
 		
 		// Show app version name
-		final TextView tvAppVersion = (TextView) findViewById(R.id.version);
+		final TextView tvAppVersion = findViewById(R.id.version);
 		tvAppVersion.setText(getString(R.string.version) + intentManager.getAppVersion());
 		
-		ActionBar actionBar = (ActionBar) getSupportActionBar();
+		ActionBar actionBar = getSupportActionBar();
 		actionBar.setDisplayHomeAsUpEnabled(true);
 		actionBar.setHomeButtonEnabled(true);
 		

@@ -66,113 +66,113 @@ public class ToiletInfoWindowAdapter implements GoogleMap.InfoWindowAdapter {
     private void initViewsAndSetValues(View view, Toilet toilet) {
         String category = getCategory(toilet);
         if (category != null) {
-            setText((TextView) view.findViewById(R.id.category), -1, category);
+            setText(view.findViewById(R.id.category), -1, category);
         }
 
         String name = toilet.name;
-        setText((TextView) view.findViewById(R.id.name), R.string.name, name);
+        setText(view.findViewById(R.id.name), R.string.name, name);
 
         if (toilet.paymentRequired) {
-            setText((TextView) view.findViewById(R.id.payment_required), R.string.payment_required,
+            setText(view.findViewById(R.id.payment_required), R.string.payment_required,
                     context.getString(R.string.yes));
         }
         if (toilet.keyRequired) {
-            setText((TextView) view.findViewById(R.id.key_required), R.string.key_required,
+            setText(view.findViewById(R.id.key_required), R.string.key_required,
                     context.getString(R.string.yes));
         }
         if (toilet.accessLimited) {
-            setText((TextView) view.findViewById(R.id.access_limited), R.string.access_limited,
+            setText(view.findViewById(R.id.access_limited), R.string.access_limited,
                     context.getString(R.string.yes));
         }
         if (toilet.parking) {
-            setText((TextView) view.findViewById(R.id.parking), R.string.parking,
+            setText(view.findViewById(R.id.parking), R.string.parking,
                     context.getString(R.string.yes));
         }
 
         String opens = getOpens(toilet);
         if (opens != null) {
-            setText((TextView) view.findViewById(R.id.opens), R.string.opens, opens);
+            setText(view.findViewById(R.id.opens), R.string.opens, opens);
         }
 
         String openingHoursSchedule = toilet.openingHoursSchedule;
         // The string fields must be non-null; an empty string means no value and the row is
         // skipped.
         if (!openingHoursSchedule.isEmpty()) {
-            setText((TextView) view.findViewById(R.id.opening_hours), R.string.opening_hours,
+            setText(view.findViewById(R.id.opening_hours), R.string.opening_hours,
                     openingHoursSchedule);
         }
 
         String openingHoursNote = toilet.openingHoursNote;
         if (!openingHoursNote.isEmpty()) {
-            setText((TextView) view.findViewById(R.id.opening_hours_note), R.string.opening_hours_note,
+            setText(view.findViewById(R.id.opening_hours_note), R.string.opening_hours_note,
                     openingHoursNote);
         }
 
         String accessNote = toilet.accessNote;
         if (!accessNote.isEmpty()) {
-            setText((TextView) view.findViewById(R.id.access_note), R.string.note,
+            setText(view.findViewById(R.id.access_note), R.string.note,
                     accessNote);
         }
 
         String parkingNote = toilet.parkingNote;
         if (!parkingNote.isEmpty()) {
-            setText((TextView) view.findViewById(R.id.parking_note), R.string.parking_note,
+            setText(view.findViewById(R.id.parking_note), R.string.parking_note,
                     parkingNote);
         }
 
         // The section opens only when at least one accessible flag is set, which also means
         // getAccessibleCategory returns a non-null value here.
         if (isAccessible(toilet)) {
-            ((TextView) view.findViewById(R.id.accessibility)).setVisibility(View.VISIBLE);
+            view.findViewById(R.id.accessibility).setVisibility(View.VISIBLE);
 
             String accessibleCategory = getAccessibleCategory(toilet);
-            setText((TextView) view.findViewById(R.id.accessible_category), R.string.tick,
+            setText(view.findViewById(R.id.accessible_category), R.string.tick,
                     accessibleCategory);
 
             if (toilet.mlak) {
-                setText((TextView) view.findViewById(R.id.mlak), R.string.tick,
+                setText(view.findViewById(R.id.mlak), R.string.tick,
                         context.getString(R.string.mlak));
             }
 
             if (toilet.accessibleParking) {
-                setText((TextView) view.findViewById(R.id.accessible_parking), R.string.tick,
+                setText(view.findViewById(R.id.accessible_parking), R.string.tick,
                         context.getString(R.string.parking2));
             }
 
             String accessibleNote = toilet.accessibleNote;
             if (!accessibleNote.isEmpty()) {
-                setText((TextView) view.findViewById(R.id.accessible_note), R.string.note,
+                setText(view.findViewById(R.id.accessible_note), R.string.note,
                         accessibleNote);
             }
         }
 
         if (hasFeatures(toilet)) {
-            ((TextView) view.findViewById(R.id.features)).setVisibility(View.VISIBLE);
+            view.findViewById(R.id.features).setVisibility(View.VISIBLE);
 
             if (toilet.babyChange) {
-                setText((TextView) view.findViewById(R.id.baby_change), R.string.star,
+                setText(view.findViewById(R.id.baby_change), R.string.star,
                         context.getString(R.string.baby_change));
             }
             if (toilet.showers) {
-                setText((TextView) view.findViewById(R.id.showers), R.string.star,
+                setText(view.findViewById(R.id.showers), R.string.star,
                         context.getString(R.string.showers));
             }
             if (toilet.drinkingWater) {
-                setText((TextView) view.findViewById(R.id.drinking_water), R.string.star,
+                setText(view.findViewById(R.id.drinking_water), R.string.star,
                         context.getString(R.string.drinking_water));
             }
             if (toilet.sharpsDisposal) {
-                setText((TextView) view.findViewById(R.id.sharps_disposal), R.string.star,
+                setText(view.findViewById(R.id.sharps_disposal), R.string.star,
                         context.getString(R.string.sharps_disposal));
             }
             if (toilet.sanitaryDisposal) {
-                setText((TextView) view.findViewById(R.id.sanitary_disposal), R.string.star,
+                setText(view.findViewById(R.id.sanitary_disposal), R.string.star,
                         context.getString(R.string.sanitary_disposal));
             }
         }
 
         // Distance is already formatted text, so it is set as is, with no label and no HTML.
-        TextView distance = (TextView) view.findViewById(R.id.distance);
+        TextView distance = view.findViewById(R.id.distance);
         distance.setText(toilet.distance);
     }
 
