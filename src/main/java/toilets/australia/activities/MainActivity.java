@@ -421,10 +421,9 @@ public class MainActivity extends AppCompatActivity implements ILocation, IDista
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 		
 		switch (requestCode) {
-			// Request codes 1 and 2 are handled the same way, and only the first result is
-			// checked.
-			case 1:
-			case 2:
+			// Both request codes are handled the same way, and only the first result is checked.
+			case LocationTracker.PERMISSION_ACCESS_FINE_LOCATION:
+			case LocationTracker.PERMISSION_ACCESS_COARSE_LOCATION:
 			if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 				// The map is set up again so it can use the newly granted location access.
 				googleMapUtils.setupMap();

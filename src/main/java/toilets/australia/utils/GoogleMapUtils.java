@@ -78,9 +78,9 @@ public class GoogleMapUtils implements IBaseLayer {
     private void init() {
         int baseLayer = preferences.getBaseLayer();
 
-        // The stored value is a GoogleMap map type, where 1 is MAP_TYPE_NORMAL. Any other value
-        // marks the satellite option as selected.
-        if (baseLayer == 1) {
+        // The stored value is a GoogleMap map type. Any value other than MAP_TYPE_NORMAL marks the
+        // satellite option as selected.
+        if (baseLayer == GoogleMap.MAP_TYPE_NORMAL) {
             ivRoadCheck.setVisibility(View.VISIBLE);
         } else {
             ivSatelliteCheck.setVisibility(View.VISIBLE);

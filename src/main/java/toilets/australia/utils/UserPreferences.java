@@ -3,6 +3,7 @@ package toilets.australia.utils;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
 
 public class UserPreferences {
@@ -36,8 +37,8 @@ public class UserPreferences {
 		editor.putInt(BASE_LAYER, baseLayer).commit();
 	}
 	public int getBaseLayer() {
-		// Defaults to 1 when never set.
-		return preferences.getInt(BASE_LAYER, 1);
+		// Defaults to the road map when never set.
+		return preferences.getInt(BASE_LAYER, GoogleMap.MAP_TYPE_NORMAL);
 	}
 
 	/**
