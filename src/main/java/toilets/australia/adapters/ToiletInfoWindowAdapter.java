@@ -69,8 +69,7 @@ public class ToiletInfoWindowAdapter implements GoogleMap.InfoWindowAdapter {
             setText(view.findViewById(R.id.category), -1, category);
         }
 
-        String name = toilet.name;
-        setText(view.findViewById(R.id.name), R.string.name, name);
+        setText(view.findViewById(R.id.name), R.string.name, toilet.name);
 
         if (toilet.paymentRequired) {
             setText(view.findViewById(R.id.payment_required), R.string.payment_required,

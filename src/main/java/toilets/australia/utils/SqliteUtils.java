@@ -498,7 +498,7 @@ public class SqliteUtils extends SQLiteOpenHelper{
         double cosPredictedLongitude = Math.cos(degToRad(longitude));
         double sinPredictedLatitude = Math.sin(degToRad(latitude));
 
-        String query = "(" + cosPredictedLatitude
+        return "(" + cosPredictedLatitude
             + " * " + COLUMN_COS_LATITUDE
             + " * "
             + "( "+ cosPredictedLongitude
@@ -510,8 +510,6 @@ public class SqliteUtils extends SQLiteOpenHelper{
             + sinPredictedLatitude + " * " + COLUMN_SIN_LATITUDE
             + " )"
             + " AS distance_acos";
-
-        return query;
     }
 
     /**
