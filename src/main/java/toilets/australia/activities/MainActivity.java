@@ -301,8 +301,8 @@ public class MainActivity extends AppCompatActivity implements ILocation, IDista
 	
 	private void searchToilets() {
 		if (googleMapUtils.getMap() != null) {
-			LatLng UserLatLng = locationTracker.getUserLatLng();
-			if (UserLatLng != null) {
+			LatLng userLatLng = locationTracker.getUserLatLng();
+			if (userLatLng != null) {
 				// A tap during a running search is ignored, though it still counts toward the
 				// interstitial.
 				if (searchToiletsTask.getStatus() != AsyncTask.Status.RUNNING) {
@@ -310,7 +310,7 @@ public class MainActivity extends AppCompatActivity implements ILocation, IDista
 					searchToiletsTask = new SearchToiletsTask(this, sqliteUtils, toastUtils, miSearch, googleMapUtils);
 					// The arguments are positional strings: latitude, longitude, distance in km,
 					// then the WHERE fragment.
-					searchToiletsTask.execute(String.valueOf(UserLatLng.latitude), String.valueOf(UserLatLng.longitude), String.valueOf(distance), accessibilityQuery);
+					searchToiletsTask.execute(String.valueOf(userLatLng.latitude), String.valueOf(userLatLng.longitude), String.valueOf(distance), accessibilityQuery);
 				}
 			} else { // Location information not present
 				locationTracker.showAppropriateMsg();

@@ -362,20 +362,20 @@ public class SqliteUtils extends SQLiteOpenHelper{
             }
         }
         stmt += ")";
-        SQLiteStatement updateStmt = sqLiteDatabase.compileStatement(stmt);
+        SQLiteStatement insertStmt = sqLiteDatabase.compileStatement(stmt);
 
-        updateStmt.bindLong(1, toiletId);
+        insertStmt.bindLong(1, toiletId);
 
-        updateStmt.bindLong(2, convertBooleanToInt(toiletEntry.babyChange));
-        updateStmt.bindLong(3, convertBooleanToInt(toiletEntry.showers));
-        updateStmt.bindLong(4, convertBooleanToInt(toiletEntry.drinkingWater));
-        updateStmt.bindLong(5, convertBooleanToInt(toiletEntry.sharpsDisposal));
-        updateStmt.bindLong(6, convertBooleanToInt(toiletEntry.sanitaryDisposal));
+        insertStmt.bindLong(2, convertBooleanToInt(toiletEntry.babyChange));
+        insertStmt.bindLong(3, convertBooleanToInt(toiletEntry.showers));
+        insertStmt.bindLong(4, convertBooleanToInt(toiletEntry.drinkingWater));
+        insertStmt.bindLong(5, convertBooleanToInt(toiletEntry.sharpsDisposal));
+        insertStmt.bindLong(6, convertBooleanToInt(toiletEntry.sanitaryDisposal));
 
-        updateStmt.executeInsert();
-        updateStmt.clearBindings();
+        insertStmt.executeInsert();
+        insertStmt.clearBindings();
 
-        updateStmt.close();
+        insertStmt.close();
     }
 
     /**
