@@ -79,7 +79,7 @@ public class MainActivity extends AppCompatActivity implements ILocation, IDista
 	
 	// Splash related fields
 	public boolean splashTimeCompleted = false;
-	public boolean assestsCopy = false; // Set once the toilets table row count is as expected
+	public boolean assetsCopied = false; // Set once the toilets table row count is as expected
 	/**
 	 * onBackPressed ignores the back key until the splash has closed.
 	 */
@@ -141,7 +141,7 @@ public class MainActivity extends AppCompatActivity implements ILocation, IDista
 					assetsToSqliteTask.execute(toiletsCount);
 				} else {
 					Log.v("copyAssetsToSqlite", "Already Copied!");
-					assestsCopy = true;
+					assetsCopied = true;
 				}
 			}
 		});
@@ -325,7 +325,7 @@ public class MainActivity extends AppCompatActivity implements ILocation, IDista
 	public void closeSplash() {
 		if (!activityDestroyed) {
 			if (splashTimeCompleted) {
-				if (assestsCopy) {
+				if (assetsCopied) {
 					backAllowed = true;
 					splashUtils.close();
 				}

@@ -60,7 +60,7 @@ public class CopyAssetsToSqliteTask extends AsyncTask<Integer, Void, Boolean> {
             sqliteUtils.closeDatabase(); // Left open by onDestroy for this import
         }
         if (result) {
-            activity.assestsCopy = true;
+            activity.assetsCopied = true;
             activity.closeSplash();
         } else {
             toastUtils.showLongToast(activity.getString(R.string.error_assets_copy));

@@ -64,12 +64,12 @@ public class GoogleMapUtils implements IBaseLayer {
                 googleMap = map;
 
                 if (googleMap != null) {
-                    // Order matters: initLayers creates locationLayer, which showLastKnowLocation
+                    // Order matters: initLayers creates locationLayer, which showLastKnownLocation
                     // needs. The camera is first set to the country view, then moved by the last
                     // known location.
                     init();
                     initLayers();
-                    locationTracker.showLastKnowLocation(locationLayer);
+                    locationTracker.showLastKnownLocation(locationLayer);
                 }
             }
         });

@@ -30,7 +30,7 @@ public class LocationTracker {
     private static final long MIN_TIME = 10000; // 10 seconds
     /**
      * Static, so every instance shares the latest position and it outlives this tracker.
-     * showLastKnowLocation and updateLocation both overwrite it.
+     * showLastKnownLocation and updateLocation both overwrite it.
      */
     public static LatLng userLatLng;
     private Location location;
@@ -54,7 +54,7 @@ public class LocationTracker {
      * Falls back to the position and accuracy cached in preferences when there is no fix or no
      * fine permission. Draws no marker when neither exists.
      */
-    public void showLastKnowLocation(UserLocationLayer userLocationLayer) {
+    public void showLastKnownLocation(UserLocationLayer userLocationLayer) {
         userLatLng = getLastKnownLocation();
 
         if (userLatLng != null) {

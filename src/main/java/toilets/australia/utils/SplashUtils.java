@@ -22,16 +22,16 @@ public class SplashUtils {
 
     public void show() {
         // The action bar stays hidden for as long as the splash is on screen.
-        showActioBar(false);
+        showActionBar(false);
         splashFragmentUtils.startFragment(splashFragment);
     }
 
     public void close() {
         splashFragmentUtils.finishFragment(splashFragment);
-        showActioBar(true);
+        showActionBar(true);
     }
 
-    private void showActioBar(boolean show) {
+    private void showActionBar(boolean show) {
         if (show) {
             actionBar.show();
         } else {

@@ -25,7 +25,7 @@ import static toilets.australia.commons.UnitConverter.getDistanceInSuitableUnit;
  */
 public class SqliteUtils extends SQLiteOpenHelper{
     private static final String TABLE_TOILETS = "Toilets";
-    private static final String TABLE_ACCESSIBIITY_DETAILS = "Accessibility_Details";
+    private static final String TABLE_ACCESSIBILITY_DETAILS = "Accessibility_Details";
     private static final String TABLE_FEATURES = "Features";
 
     private static final String COLUMN_ID = "id";
@@ -124,7 +124,7 @@ public class SqliteUtils extends SQLiteOpenHelper{
      * order.
      */
     private static final String CREATE_TABLE_ACCESSIBILITY_DETAILS =
-        "Create TABLE " + TABLE_ACCESSIBIITY_DETAILS + " " +
+        "Create TABLE " + TABLE_ACCESSIBILITY_DETAILS + " " +
         "(" +
         COLUMN_TOILET_ID + " INTEGER NOT NULL, " +
 
@@ -191,7 +191,7 @@ public class SqliteUtils extends SQLiteOpenHelper{
         db.execSQL(CREATE_TABLE_FEATURES);
 
         // Indexes the accessible flags, which the constraints passed to getToilets filter on.
-        db.execSQL(CREATE_INDEX + INDEX_ACCESSIBLE_DETAILS + " ON " + TABLE_ACCESSIBIITY_DETAILS
+        db.execSQL(CREATE_INDEX + INDEX_ACCESSIBLE_DETAILS + " ON " + TABLE_ACCESSIBILITY_DETAILS
             + " (" + COLUMN_ACCESSIBLE_MALE
             + ", " + COLUMN_ACCESSIBLE_FEMALE
             + ", " + COLUMN_ACCESSIBLE_UNISEX
@@ -212,7 +212,7 @@ public class SqliteUtils extends SQLiteOpenHelper{
         // Child tables are dropped before Toilets so that, with foreign keys enforced, no
         // remaining rows still reference the parent.
         db.execSQL(DROP_TABLE + TABLE_FEATURES);
-        db.execSQL(DROP_TABLE + TABLE_ACCESSIBIITY_DETAILS);
+        db.execSQL(DROP_TABLE + TABLE_ACCESSIBILITY_DETAILS);
         db.execSQL(DROP_TABLE + TABLE_TOILETS);
         System.out.println("onUpgrade db");
         onCreate(db);
@@ -323,7 +323,7 @@ public class SqliteUtils extends SQLiteOpenHelper{
      * transaction, after the toilet row exists.
      */
     private void addAccessibilityDetails(long toiletId, Entry toiletEntry) {
-        String stmt = "INSERT INTO " + TABLE_ACCESSIBIITY_DETAILS + " VALUES (";
+        String stmt = "INSERT INTO " + TABLE_ACCESSIBILITY_DETAILS + " VALUES (";
         for(int i = 0; i < 8; i++) {
             stmt += "?";
             if(i < 7) {
@@ -403,12 +403,12 @@ public class SqliteUtils extends SQLiteOpenHelper{
      */
     public List<Toilet> getToilets(double latitude, double longitude, double distance_km, String constraints, SearchToiletsTask searchToiletsTask) {
         String query = "SELECT " + TABLE_TOILETS + ".*, " + buildDistanceQuery(latitude, longitude, distance_km)
-            + ", " + TABLE_ACCESSIBIITY_DETAILS + ".*, " + TABLE_FEATURES + ".*"
+            + ", " + TABLE_ACCESSIBILITY_DETAILS + ".*, " + TABLE_FEATURES + ".*"
             + " FROM " + TABLE_TOILETS
 
-            + " INNER JOIN (SELECT * FROM " + TABLE_ACCESSIBIITY_DETAILS + constraints + "AS " + TABLE_ACCESSIBIITY_DETAILS
+            + " INNER JOIN (SELECT * FROM " + TABLE_ACCESSIBILITY_DETAILS + constraints + "AS " + TABLE_ACCESSIBILITY_DETAILS
             + " ON " + TABLE_TOILETS + "." + COLUMN_ID
-                + " = " + TABLE_ACCESSIBIITY_DETAILS + "." + COLUMN_TOILET_ID
+                + " = " + TABLE_ACCESSIBILITY_DETAILS + "." + COLUMN_TOILET_ID
 
             + " INNER JOIN (SELECT * FROM " + TABLE_FEATURES + ") AS " + TABLE_FEATURES
             + " ON " + TABLE_TOILETS + "." + COLUMN_ID
@@ -520,7 +520,7 @@ public class SqliteUtils extends SQLiteOpenHelper{
         sqLiteDatabase.beginTransaction();
         try {
             sqLiteDatabase.delete(TABLE_FEATURES, null, null);
-            sqLiteDatabase.delete(TABLE_ACCESSIBIITY_DETAILS, null, null);
+            sqLiteDatabase.delete(TABLE_ACCESSIBILITY_DETAILS, null, null);
             sqLiteDatabase.delete(TABLE_TOILETS, null, null);
             sqLiteDatabase.setTransactionSuccessful();
         } finally {
